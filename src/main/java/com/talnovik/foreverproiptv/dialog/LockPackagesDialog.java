@@ -52,7 +52,7 @@ public class LockPackagesDialog extends DialogFragment {
 
         // On success the list reference is replaced and the adapter refreshed. On error the list
         // stays empty.
-        ChannelRepository.getInstance().loadCategories(new ChannelRepository.CategoriesCallback() {
+        ChannelRepository.getInstance().getCategories(new ChannelRepository.CategoriesCallback() {
             @Override
             public void onSuccess(List<Category> categories) {
                 packages = categories;

@@ -34,7 +34,7 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.fragment_stream_format, null);
         formatGroup = (RadioGroup) v.findViewById(R.id.rbtng_stream_format);
         okButton = (Button) v.findViewById(R.id.btn_ok);
@@ -42,7 +42,7 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
 
         // A missing key reads as 1 (TS). A stored 1 checks the TS button and 2 checks HLS. Any
         // other stored value leaves no button checked.
-        streamFormat = AppSettings.getPreferences(p()).getInt("SP_STREAM_FORMAT", 1);
+        streamFormat = AppSettings.getPreferences(requireContext()).getInt("SP_STREAM_FORMAT", 1);
         switch (streamFormat) {
             case 1:
                 formatGroup.check(R.id.rbtn_ts);
@@ -56,7 +56,7 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        return (new AlertDialog.Builder(p()).setView(v).create());
+        return (new AlertDialog.Builder(requireContext()).setView(v).create());
 
     }
 
@@ -75,12 +75,12 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
                 switch (formatGroup.getCheckedRadioButtonId()) {
                     case R.id.rbtn_hls:
                         format = 2;
-                        AppSettings.getPreferences(p()).edit().putInt("SP_STREAM_FORMAT", format).apply();
+                        AppSettings.getPreferences(requireContext()).edit().putInt("SP_STREAM_FORMAT", format).apply();
                         break;
 
                     case R.id.rbtn_ts:
                         format = 1;
-                        AppSettings.getPreferences(p()).edit().putInt("SP_STREAM_FORMAT", format).apply();
+                        AppSettings.getPreferences(requireContext()).edit().putInt("SP_STREAM_FORMAT", format).apply();
                         break;
 
                 }
@@ -93,7 +93,7 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
 
         // Only OK and Cancel reach this point, because every other view returns from the default
         // case first.
-        l1();
+        dismiss();
     }
 
     public void setListener(StreamFormatListener listener) {

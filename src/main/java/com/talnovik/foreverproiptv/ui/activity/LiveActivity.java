@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.talnovik.foreverproiptv.ApiClient;
 import com.talnovik.foreverproiptv.AppSettings;
 import com.talnovik.foreverproiptv.ClockTicker;
@@ -607,8 +609,8 @@ public class LiveActivity extends AppCompatActivity {
 
         ApiClient.getInstance().request(params, new ApiClient.JsonCallback() {
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Series Categories Err: ", "" + error.a());
+            public void onError(VolleyError error) {
+                Log.i("Series Categories Err: ", "" + error.getMessage());
             }
 
             @Override
@@ -917,12 +919,12 @@ public class LiveActivity extends AppCompatActivity {
 
         clockTicker.start(new ClockTicker.TimeListener() {
             @Override
-            public void onTimeTick(Time time) {
+            public void onTick(Time time) {
 
             }
 
             @Override
-            public void onTimeUpdate(Time time) {
+            public void onTimeChanged(Time time) {
                 // "h:mm" is a 12-hour format with no AM/PM marker, so 14:05 shows "2:05".
                 clockText.setText(DateFormat.format("h:mm", time.toMillis(true)).toString());
 
@@ -968,7 +970,7 @@ public class LiveActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSettings.applySettings(getBaseContext());
+        AppSettings.init(getBaseContext());
 
         setContentView(R.layout.activity_live);
 
@@ -1314,7 +1316,7 @@ public class LiveActivity extends AppCompatActivity {
 
         // Connection type 1 shows the wifi icon, and any other value the ethernet one. The clock
         // may later replace it with a signal-level icon.
-        if(AppSettings.getConnectionType(this) == 1){
+        if(AppSettings.getNetworkType(this) == 1){
             connectionIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
         }else{
             connectionIcon.setImageResource(R.drawable.ic_baseline_settings_ethernet_24);
@@ -1675,7 +1677,7 @@ public class LiveActivity extends AppCompatActivity {
             titleView.setText("" + movie.title);
 
             if (movie.icon != null && movie.icon.length() > 0) {
-                e.b.a.c_2.u(LiveActivity.this).s(movie.icon).o(posterView);
+                Glide.with(LiveActivity.this).load(movie.icon).into(posterView);
             } else {
                 posterView.setImageResource(0);
             }
@@ -1810,7 +1812,7 @@ public class LiveActivity extends AppCompatActivity {
             titleView.setText("" + seriesItem.title);
 
             if (seriesItem.icon != null && seriesItem.icon.length() > 0) {
-                e.b.a.c_2.u(LiveActivity.this).s(seriesItem.icon).o(posterView);
+                Glide.with(LiveActivity.this).load(seriesItem.icon).into(posterView);
             } else {
                 posterView.setImageResource(0);
             }

@@ -167,7 +167,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             public void onTimeChanged(Time time) {
                 // The "h:mm" pattern is 12-hour with no AM/PM marker, so 14:05 shows as "2:05".
                 clockText.setText(DateFormat.format("h:mm", time.toMillis(true)).toString());
-                int signalStrength = AppSettings.getSignalStrength(MasterActivity.this);
+                int signalStrength = AppSettings.getWifiSignalLevel(MasterActivity.this);
 
                 // Signal 4 or more shows full wifi, 3 shows level 2, and 1 or 2 shows level 1.
                 // Zero or negative values keep whatever icon is already set, which may be the
@@ -205,12 +205,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     private void loadCategories() {
         messageBox.setVisibility(View.VISIBLE);
         loadingCategories = true;
-        ChannelRepository.getInstance().fetchCategories(new ChannelRepository.CategoriesCallback() {
+        ChannelRepository.getInstance().getCategories(new ChannelRepository.CategoriesCallback() {
             @Override
             public void onSuccess(List<Category> categories) {
                 // Channels are requested only after categories succeed; the 0 is passed through
                 // unchanged.
-                ChannelRepository.getInstance().fetchChannels(0, new ChannelRepository.ChannelsCallback() {
+                ChannelRepository.getInstance().getChannels(0, new ChannelRepository.ChannelsCallback() {
                     @Override
                     public void onSuccess(List<Channel> channels) {
                         AppSettings.getPreferences(MasterActivity.this).edit().putBoolean("SP_CATEGORIES_READY", true).apply();
@@ -441,7 +441,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        dialog.p1(n(), "language_fragment");
+        dialog.show(getSupportFragmentManager(), "language_fragment");
     }
 
     /**
@@ -455,7 +455,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             PasswordDialog dialog = new PasswordDialog();
             Bundle b = new Bundle();
             b.putInt("MODE", 3);
-            dialog.e1(b);
+            dialog.setArguments(b);
 
             dialog.setResultListener(new PasswordDialog.ResultListener() {
                 @Override
@@ -468,19 +468,19 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
                             }
                         });
-                        dfr.p1(n(), "lock_packages");
+                        dfr.show(getSupportFragmentManager(), "lock_packages");
                     } else {
                         Toast.makeText(MasterActivity.this, R.string.txt_enter_valid_password, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
 
-            dialog.p1(n(), "password_fragment");
+            dialog.show(getSupportFragmentManager(), "password_fragment");
         } else {
             PasswordDialog pDialog = new PasswordDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 0);
-            pDialog.e1(bundle);
+            pDialog.setArguments(bundle);
 
             pDialog.setResultListener(new PasswordDialog.ResultListener() {
                 @Override
@@ -493,13 +493,13 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
                             }
                         });
-                        dfr.p1(n(), "lock_packages");
+                        dfr.show(getSupportFragmentManager(), "lock_packages");
                     } else {
                         Toast.makeText(getApplicationContext(), "Wrong Password", Toast.LENGTH_LONG).show();
                     }
                 }
             });
-            pDialog.p1(n(), "password_fragment");
+            pDialog.show(getSupportFragmentManager(), "password_fragment");
         }
     }
 
@@ -521,7 +521,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        dialog.p1(n(), "stream_fragment");
+        dialog.show(getSupportFragmentManager(), "stream_fragment");
     }
 
 

@@ -28,10 +28,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.talnovik.foreverproiptv.AppSettings;
 import com.talnovik.foreverproiptv.ApiClient;
 import com.talnovik.foreverproiptv.Application;
@@ -69,7 +71,7 @@ import org.videolan.libvlc.MediaPlayer;
  * bar and an EPG list. Streams play through LibVLC unless SP_APPLICATION_PLAYER is 3. In that case
  * the stream URL is handed to another app with ACTION_VIEW.
  */
-public class PlayerActivity extends c_2 implements View.OnClickListener {
+public class PlayerActivity extends AppCompatActivity implements View.OnClickListener {
 
     private TextView channelNameText;
 
@@ -162,9 +164,9 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         setupPlayerListeners();
 
         // The CATEGORY_ID extra also decides, in restorePlaybackState and loadCategories, whether
-        // the saved category is used. CHANNEL_ID is read as a list position.
+        // the saved category is used. CHANNEL_POS is the picked channel's list position.
         categoryId = getIntent().getIntExtra("CATEGORY_ID", 0);
-        channelPos = getIntent().getIntExtra("CHANNEL_ID", 0);
+        channelPos = getIntent().getIntExtra("CHANNEL_POS", 0);
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -230,7 +232,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         categoryRecycler.setAdapter(categoryAdapter);
         channelRecycler.setAdapter(channelAdapter);
 
-        expireDateText.setText("Expires on: " + AppSettings.prefs(this)
+        expireDateText.setText("Expires on: " + AppSettings.getPreferences(this)
                 .getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
 
         infoBar = findViewById(R.id.info_bar);
@@ -249,7 +251,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         wifiIcon = findViewById(R.id.img_connection);
         // The first icon comes from the connection type: 1 shows Wi-Fi and any other value shows
         // ethernet. Each clock tick may later replace it based on signal strength.
-        if (AppSettings.connectionType(this) == 1) {
+        if (AppSettings.getNetworkType(this) == 1) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
         } else {
             wifiIcon.setImageResource(R.drawable.ic_baseline_settings_ethernet_24);
@@ -269,7 +271,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      */
     private boolean isPackageLocked(int packageId) {
         Set<String> locked_packages =
-                AppSettings.prefs(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
+                AppSettings.getPreferences(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
 
         for (String locked_package_id : locked_packages) {
             if (locked_package_id.equals("" + packageId)) {
@@ -287,7 +289,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
     private void loadCategories() {
         ChannelRepository
                 .getInstance()
-                .fetchCategories(new ChannelRepository.CategoriesCallback() {
+                .getCategories(new ChannelRepository.CategoriesCallback() {
                     @Override
                     public void onError(Exception error) {
                     }
@@ -335,13 +337,13 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                             }
                         }
 
-                        categoryAdapter.g();
+                        categoryAdapter.notifyDataSetChanged();
 
                         // Channels are appended, not replaced. onStart calls loadCategories only
                         // while channels is empty.
                         ChannelRepository
                                 .getInstance()
-                                .fetchChannels(categoryId, new ChannelRepository.ChannelsCallback() {
+                                .getChannels(categoryId, new ChannelRepository.ChannelsCallback() {
                                     @Override
                                     public void onError(Exception error) {
                                     }
@@ -349,14 +351,14 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                                     @Override
                                     public void onSuccess(List<Channel> channelList) {
                                         channels.addAll(channelList);
-                                        channelAdapter.g();
+                                        channelAdapter.notifyDataSetChanged();
 
                                         // channelPos here is the restored position. With the
                                         // external player (3) nothing starts on its own, and the
                                         // user has to pick a channel.
                                         if (channels.size() > 0) {
                                             int player =
-                                                    AppSettings.prefs(PlayerActivity.this)
+                                                    AppSettings.getPreferences(PlayerActivity.this)
                                                             .getInt("SP_APPLICATION_PLAYER", 1);
 
                                             if (player != 3) {
@@ -378,12 +380,12 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      * store with type 1, the same type toggleFavorite writes.
      */
     private void loadChannelsOfCategory(int categoryId) {
-        channelLayoutManager.y2(0, 0);
+        channelLayoutManager.scrollToPositionWithOffset(0, 0);
 
         if (categoryId == -5) {
             ChannelRepository
                     .getInstance()
-                    .fetchFavorites(1, new ChannelRepository.FavoritesCallback() {
+                    .getFavorites(1, new ChannelRepository.FavoritesCallback() {
                         @Override
                         public void onError(Exception error) {
                         }
@@ -396,15 +398,15 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                                 // treat them like normal channels.
                                 channelsOfFavorites.add(
                                         new Channel(
-                                                fav.channelId, fav.name,
-                                                fav.logo, -1,
-                                                fav.link, 0,
+                                                fav.id, fav.title,
+                                                fav.icon, -1,
+                                                fav.url, 0,
                                                 true));
                             }
 
                             channels.clear();
                             channels.addAll(channelsOfFavorites);
-                            channelAdapter.g();
+                            channelAdapter.notifyDataSetChanged();
 
                             // An empty result gets the same toast as a failure. Errors loading
                             // favorites show nothing, unlike errors in the channel branch.
@@ -418,7 +420,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         } else {
             ChannelRepository
                     .getInstance()
-                    .fetchChannels(categoryId, new ChannelRepository.ChannelsCallback() {
+                    .getChannels(categoryId, new ChannelRepository.ChannelsCallback() {
                         @Override
                         public void onError(Exception error) {
                             Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
@@ -428,7 +430,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                         public void onSuccess(List<Channel> channelList) {
                             channels.clear();
                             channels.addAll(channelList);
-                            channelAdapter.g();
+                            channelAdapter.notifyDataSetChanged();
 
                             if (channels.size() == 0) {
                                 Toast.makeText(PlayerActivity.this,
@@ -460,6 +462,12 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         if (!getIntent().hasExtra("CATEGORY_ID")) {
             categoryId = getSharedPreferences("SP", 0).getInt("SP_PLAYER_CATEGORY_ID", 0);
         }
+
+        // A channel picked in LiveActivity plays first; later starts come back to the saved one.
+        if (getIntent().hasExtra("CHANNEL_POS")) {
+            channelPos = getIntent().getIntExtra("CHANNEL_POS", 0);
+            getIntent().removeExtra("CHANNEL_POS");
+        }
     }
 
     /**
@@ -481,7 +489,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
         Channel channel = channels.get(position);
 
-        int player = AppSettings.prefs(this).getInt("SP_APPLICATION_PLAYER", 1);
+        int player = AppSettings.getPreferences(this).getInt("SP_APPLICATION_PLAYER", 1);
         if (player == 3) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(channel.getStreamUrl()), "video/*");
@@ -499,9 +507,9 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                     // Clearing first keeps the previous channel's logo from showing while the new
                     // one loads. A null or blank logo leaves the old image in place.
                     channelLogo.setImageResource(0);
-                    e.b.a.c_2.t(Application.getContext())
-                            .s(channel.logo)
-                            .o(channelLogo);
+                    Glide.with(Application.getContext())
+                            .load(channel.logo)
+                            .into(channelLogo);
                 }
             }
 
@@ -522,7 +530,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      * shows "0000".
      */
     private void playChannel(Channel channel) {
-        int player = AppSettings.prefs(this).getInt("SP_APPLICATION_PLAYER", 1);
+        int player = AppSettings.getPreferences(this).getInt("SP_APPLICATION_PLAYER", 1);
         if (player == 3) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(channel.getStreamUrl()), "video/*");
@@ -540,7 +548,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
             if (channel.logo != null) {
                 if (channel.logo.trim().length() > 0) {
                     channelLogo.setImageResource(0);
-                    e.b.a.c_2.t(Application.getContext()).s(channel.logo).o(channelLogo);
+                    Glide.with(Application.getContext()).load(channel.logo).into(channelLogo);
                 }
             }
 
@@ -677,11 +685,11 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      */
     private void showAccountInfo() {
         String code =
-                AppSettings.prefs(this).getString("SP_VAR_ACTIVATION_CODE", "");
+                AppSettings.getPreferences(this).getString("SP_VAR_ACTIVATION_CODE", "");
         String expireDate =
-                AppSettings.prefs(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
+                AppSettings.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
         String activationDate =
-                AppSettings.prefs(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
+                AppSettings.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
 
         String detailsTemplate =
                 "Code                 : %s\nStart Date         : %s\nExpire Date       : %s\nMac Address   : %s";
@@ -691,7 +699,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                 detailsTemplate,
                 code, activationDate, expireDate, AppSettings.macAddress(this));
 
-        AppSettings.showDialog(
+        AppSettings.showAlert(
                 PlayerActivity.this,
                 getResources().getString(R.string.txt_account_info),
                 details
@@ -729,29 +737,29 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
             final LinearLayoutManager finalManager =
                     (LinearLayoutManager) categoryRecycler.getLayoutManager();
-            int firstVisiblePosition = finalManager.U1();
-            int lastVisiblePosition = finalManager.Y1();
+            int firstVisiblePosition = finalManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = finalManager.findLastVisibleItemPosition();
             // With firstVisiblePosition 0, lastVisiblePosition 7 and categoryPos 3, scrollTo is 3
             // + 7 - 1 = 9.
             int scrollTo =
                     categoryPos + (lastVisiblePosition - firstVisiblePosition) - 1;
-            categoryRecycler.d1(scrollTo);
+            categoryRecycler.scrollToPosition(scrollTo);
 
             final LinearLayoutManager finalLayoutManager =
                     (LinearLayoutManager) channelRecycler.getLayoutManager();
-            firstVisiblePosition = finalLayoutManager.U1();
-            lastVisiblePosition = finalLayoutManager.Y1();
+            firstVisiblePosition = finalLayoutManager.findFirstVisibleItemPosition();
+            lastVisiblePosition = finalLayoutManager.findLastVisibleItemPosition();
             scrollTo =
                     channelPos + (lastVisiblePosition - firstVisiblePosition) - 1;
-            channelRecycler.d1(scrollTo);
+            channelRecycler.scrollToPosition(scrollTo);
 
             // Row views are looked up 100 ms later, after the scroll requests above.
             new Handler().postDelayed(
                     new Runnable() {
                         @Override
                         public void run() {
-                            selectedCategoryView = finalManager.B(categoryPos);
-                            selectedChannelView = finalLayoutManager.B(channelPos);
+                            selectedCategoryView = finalManager.findViewByPosition(categoryPos);
+                            selectedChannelView = finalLayoutManager.findViewByPosition(channelPos);
                         }
                     }, 100);
         }
@@ -782,7 +790,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
     /**
      * Binds one EPG row. Start and end are shown exactly as the server sent them.
      */
-    private class EpgViewHolder extends RecyclerView.c0 {
+    private class EpgViewHolder extends RecyclerView.ViewHolder {
 
         private TextView titleView;
         private TextView startView;
@@ -808,11 +816,11 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
     /**
      * Reads epgEntries directly, and loadEpg changes that list before refreshing.
      */
-    private class EpgAdapter extends RecyclerView.f_2<EpgViewHolder> {
+    private class EpgAdapter extends RecyclerView.Adapter<EpgViewHolder> {
 
         @NonNull
         @Override
-        public EpgViewHolder k(@NonNull ViewGroup parent, int viewType) {
+        public EpgViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView =
                     inflater.inflate(R.layout.epg_list_item, parent, false);
@@ -820,12 +828,12 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         }
 
         @Override
-        public void i(@NonNull EpgViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull EpgViewHolder holder, int position) {
             holder.bindEntry(position);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return epgEntries.size();
         }
     }
@@ -848,7 +856,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
         ChannelRepository
                 .getInstance()
-                .fetchChannels(-1, new ChannelRepository.ChannelsCallback() {
+                .getChannels(-1, new ChannelRepository.ChannelsCallback() {
                     @Override
                     public void onError(Exception error) {
                     }
@@ -856,7 +864,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                     @Override
                     public void onSuccess(List<Channel> channels) {
                         dialog.setItems(channels);
-                        dialog.p1(n(), "channels_list");
+                        dialog.show(getSupportFragmentManager(), "channels_list");
                     }
                 });
     }
@@ -965,7 +973,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                 return true;
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            int player = AppSettings.prefs(this).getInt("SP_APPLICATION_PLAYER", 1);
+            int player = AppSettings.getPreferences(this).getInt("SP_APPLICATION_PLAYER", 1);
             // With the built-in player, Back first closes the menu. With the external player, or
             // with no menu shown, super handles it.
             if (menuLayout.getVisibility() == View.VISIBLE && player != 3) {
@@ -991,14 +999,14 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
             // channel.
             if (menuLayout.getVisibility() == View.VISIBLE || channelPos == 0) {
                 // keep the focused rows aligned to the top of the lists
-                int channelViewHeadRank = channelLayoutManager.V1();
+                int channelViewHeadRank = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (focusedChannelPos == channelViewHeadRank) {
-                    channelLayoutManager.y2(channelViewHeadRank, 0);
+                    channelLayoutManager.scrollToPositionWithOffset(channelViewHeadRank, 0);
                 }
 
-                int categoryViewHeadRank = categoryLayoutManager.V1();
+                int categoryViewHeadRank = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
                 if (focusedCategoryPos == categoryViewHeadRank) {
-                    categoryLayoutManager.y2(categoryViewHeadRank, 0);
+                    categoryLayoutManager.scrollToPositionWithOffset(categoryViewHeadRank, 0);
                 }
 
                 return false;
@@ -1064,19 +1072,19 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         FavoritesStore store = new FavoritesStore(PlayerActivity.this);
         if (!store.isFavorite(channel.id, 1)) {
             FavoriteItem favoriteItem = new FavoriteItem();
-            favoriteItem.channelId = channel.id;
-            favoriteItem.name = channel.name;
-            favoriteItem.logo = channel.logo;
+            favoriteItem.id = channel.id;
+            favoriteItem.title = channel.name;
+            favoriteItem.icon = channel.logo;
             favoriteItem.type = 1;
-            favoriteItem.link = channel.link;
+            favoriteItem.url = channel.link;
 
-            store.add(favoriteItem);
+            store.addFavorite(favoriteItem);
 
             Toast.makeText(PlayerActivity.this,
                     "Channel has been added to the favorites list",
                     Toast.LENGTH_SHORT).show();
         } else {
-            store.remove(channel.id, 1);
+            store.removeFavorite(channel.id, 1);
 
             Toast.makeText(PlayerActivity.this,
                     "Channel has been removed from the favorites list",
@@ -1103,7 +1111,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      * position is saved at bind time so the focus and click listeners act on the row currently
      * shown.
      */
-    class CategoryViewHolder extends RecyclerView.c0
+    class CategoryViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         private LinearLayout itemHolder;
         private ImageView imageView;
@@ -1142,19 +1150,19 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
             // A null or empty image URL uses the placeholder.
             if (category.image == null || category.image.length() == 0) {
-                e.b.a.c_2.u(PlayerActivity.this)
-                        .r(R.drawable.placeholder)
-                        .o(imageView);
+                Glide.with(PlayerActivity.this)
+                        .load(R.drawable.placeholder)
+                        .into(imageView);
             } else {
-                e.b.a.c_2.u(PlayerActivity.this)
-                        .s(category.image)
-                        .o(imageView);
+                Glide.with(PlayerActivity.this)
+                        .load(category.image)
+                        .into(imageView);
             }
 
             if (categoryPos == position) {
-                c.setBackgroundColor(Color.parseColor("#B2F44336"));
+                itemView.setBackgroundColor(Color.parseColor("#B2F44336"));
             } else {
-                c.setBackgroundColor(0);
+                itemView.setBackgroundColor(0);
             }
         }
 
@@ -1173,14 +1181,14 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                 selectedCategoryView.setBackgroundColor(0);
             }
 
-            selectedCategoryView = c;
+            selectedCategoryView = itemView;
             selectedCategoryView.setBackgroundColor(Color.parseColor("#B2F44336"));
         }
     }
 
-    class CategoryAdapter extends RecyclerView.f_2<CategoryViewHolder> {
+    class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
         @Override
-        public CategoryViewHolder k(ViewGroup viewGroup, int i) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
@@ -1192,12 +1200,12 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         }
 
         @Override
-        public void i(CategoryViewHolder categoryViewHolder, int i) {
+        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
             categoryViewHolder.bind(i);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return categories.size();
         }
     }
@@ -1206,7 +1214,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
      * Channel row: a click plays the channel, a click on the playing row toggles the menu, and a
      * long press opens a one-item menu that toggles the favorite.
      */
-    class ChannelViewHolder extends RecyclerView.c0
+    class ChannelViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener,
             PopupMenu.OnMenuItemClickListener {
         private int position;
@@ -1272,19 +1280,19 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
             if (!store.isFavorite(channel.id, 1)) {
                 FavoriteItem favoriteItem = new FavoriteItem();
-                favoriteItem.channelId = channel.id;
-                favoriteItem.name = channel.name;
-                favoriteItem.logo = channel.logo;
+                favoriteItem.id = channel.id;
+                favoriteItem.title = channel.name;
+                favoriteItem.icon = channel.logo;
                 favoriteItem.type = 1;
-                favoriteItem.link = channel.link;
+                favoriteItem.url = channel.link;
 
-                store.add(favoriteItem);
+                store.addFavorite(favoriteItem);
 
                 Toast.makeText(PlayerActivity.this,
                         "Channel has been added to the favorites list",
                         Toast.LENGTH_SHORT).show();
             } else {
-                store.remove(channel.id, 1);
+                store.removeFavorite(channel.id, 1);
 
                 Toast.makeText(PlayerActivity.this,
                         "Channel has been removed from the favorites list",
@@ -1315,7 +1323,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                         selectedChannelView.findViewById(R.id.txt_channel_name);
                 channelNameInSelectedChannelView.setTextColor(Color.WHITE);
 
-                selectedChannelView = c;
+                selectedChannelView = itemView;
                 nameView.setTextColor(Color.RED);
             }
         }
@@ -1336,10 +1344,10 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         }
     }
 
-    class ChannelAdapter extends RecyclerView.f_2<ChannelViewHolder> {
+    class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
 
         @Override
-        public ChannelViewHolder k(ViewGroup viewGroup, int i) {
+        public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
@@ -1351,12 +1359,12 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         }
 
         @Override
-        public void i(ChannelViewHolder channelViewHolder, int i) {
+        public void onBindViewHolder(ChannelViewHolder channelViewHolder, int i) {
             channelViewHolder.bind(i);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return channels.size();
         }
     }
@@ -1384,7 +1392,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                 .getInstance()
                 .request(request, new ApiClient.ResponseCallback() {
                     @Override
-                    public void onError(e.a.e.a error) {
+                    public void onError(VolleyError error) {
                     }
 
                     @Override
@@ -1428,7 +1436,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
                         }
 
                         Log.e("EPG List", epgEntries.size() + "RES");
-                        epgAdapter.g();
+                        epgAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -1462,13 +1470,13 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
         final TextView time = findViewById(R.id.txt_clock);
 
         ClockTicker ticker = new ClockTicker(this);
-        ticker.addListener(new ClockTicker.TimeListener() {
+        ticker.start(new ClockTicker.TimeListener() {
             @Override
-            public void onStart(Time time) {
+            public void onTick(Time time) {
             }
 
             @Override
-            public void onTick(Time timeChanged) {
+            public void onTimeChanged(Time timeChanged) {
                 // "h:mm" gives a 12-hour time with no AM/PM, so 14:05 shows "2:05".
                 time.setText(
                         DateFormat.format("h:mm",
@@ -1479,7 +1487,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
                 // Strength 4 or more shows full Wi-Fi, 3 shows level 2, and 1 or 2 shows level 1.
                 // 0 or below keeps the current icon.
-                int strength = AppSettings.signalStrength(PlayerActivity.this);
+                int strength = AppSettings.getWifiSignalLevel(PlayerActivity.this);
                 if (strength >= 4) {
                     wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
                 } else if (strength == 3) {
@@ -1510,8 +1518,8 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
         vlc = new LibVLC(this, options);
         vlc.setUserAgent(
-                AppSettings.prefs(this).getString("SP_USER_AGENT", ""),
-                AppSettings.prefs(this).getString("SP_USER_AGENT", ""));
+                AppSettings.getPreferences(this).getString("SP_USER_AGENT", ""),
+                AppSettings.getPreferences(this).getString("SP_USER_AGENT", ""));
 
         mediaPlayer = new MediaPlayer(vlc);
     }
@@ -1526,7 +1534,7 @@ public class PlayerActivity extends c_2 implements View.OnClickListener {
 
         restorePlaybackState();
 
-        int player = AppSettings.prefs(this).getInt("SP_APPLICATION_PLAYER", 1);
+        int player = AppSettings.getPreferences(this).getInt("SP_APPLICATION_PLAYER", 1);
 
         if (channels.size() == 0) {
             loadCategories();

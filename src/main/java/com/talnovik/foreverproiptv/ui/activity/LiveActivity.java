@@ -1299,6 +1299,14 @@ public class LiveActivity extends AppCompatActivity {
                 showSeriesCategories();
                 break;
 
+            case 4:
+                liveHolder.setVisibility(View.INVISIBLE);
+                vodHolder.setVisibility(View.VISIBLE);
+                vodLoader.setVisibility(View.GONE);
+
+                vodItemsRecycler.setAdapter(vodItemsAdapter);
+                break;
+
             case 5:
                showQuranSeries();
 
@@ -1795,6 +1803,15 @@ public class LiveActivity extends AppCompatActivity {
                 }
             });
 
+            container.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    toggleFavorite();
+
+                    return true;
+                }
+            });
+
             DisplayMetrics displayMetrics = LiveActivity.this.getResources().getDisplayMetrics();
 
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
@@ -1802,6 +1819,31 @@ public class LiveActivity extends AppCompatActivity {
             layoutParams.width = (int) (displayMetrics.widthPixels * 0.15);
             layoutParams = itemView.getLayoutParams();
             layoutParams.height = (int) (layoutParams.width * 1.4);
+        }
+
+        /**
+         * Series favorites are stored under type 3, the type bind and toggleFavorites read.
+         */
+        public void toggleFavorite() {
+            FavoritesStore favoritesStore = new FavoritesStore(LiveActivity.this);
+            Series series = seriesItems.get(position);
+
+            if (!favoritesStore.isFavorite(series.id, 3)) {
+                FavoriteItem favoriteItem = new FavoriteItem();
+
+                favoriteItem.id = series.id;
+                favoriteItem.title = series.title;
+                favoriteItem.icon = series.icon;
+                favoriteItem.type = 3;
+
+                favoritesStore.addFavorite(favoriteItem);
+
+                favoriteIcon.setVisibility(View.VISIBLE);
+            } else {
+                favoritesStore.removeFavorite(series.id, 3);
+
+                favoriteIcon.setVisibility(View.GONE);
+            }
         }
 
         public void bind(int position) {

@@ -1,6 +1,5 @@
 package com.talnovik.foreverproiptv.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,12 +65,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         findViewById(R.id.btn_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MovieDetailsActivity.this, VlcVideoActivity.class);
-                intent.putExtra("MOVIE_ID", movie.id);
-                intent.putExtra("VIDEO_TITLE", movie.title);
-                intent.putExtra("POSTER_URL", movie.icon);
-                intent.putExtra("MOVIE_URL", movie.url);
-                startActivity(intent);
+                startActivity(VlcVideoActivity.intentFor(MovieDetailsActivity.this, movie));
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.talnovik.foreverproiptv.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,13 +106,7 @@ public class SeriesDetailsActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            Movie episode = episodes.get(position);
-            Intent intent = new Intent(SeriesDetailsActivity.this, VlcVideoActivity.class);
-            intent.putExtra("MOVIE_ID", episode.id);
-            intent.putExtra("VIDEO_TITLE", episode.title);
-            intent.putExtra("POSTER_URL", episode.icon);
-            intent.putExtra("MOVIE_URL", episode.url);
-            startActivity(intent);
+            startActivity(VlcVideoActivity.intentFor(SeriesDetailsActivity.this, episodes.get(position)));
         }
     }
 

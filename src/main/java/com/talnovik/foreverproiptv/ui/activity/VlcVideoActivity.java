@@ -1,5 +1,7 @@
 package com.talnovik.foreverproiptv.ui.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.SurfaceView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talnovik.foreverproiptv.AppSettings;
+import com.talnovik.foreverproiptv.data.model.Movie;
 import com.supermedia.foreverproiptvpro.R;
 
 import org.videolan.libvlc.LibVLC;
@@ -23,6 +26,18 @@ public class VlcVideoActivity extends AppCompatActivity {
 
     private LibVLC vlc;
     private MediaPlayer mediaPlayer;
+
+    /**
+     * Plays a movie or an episode here, with the extras LiveActivity sends.
+     */
+    static Intent intentFor(Context context, Movie movie) {
+        Intent intent = new Intent(context, VlcVideoActivity.class);
+        intent.putExtra("MOVIE_ID", movie.id);
+        intent.putExtra("VIDEO_TITLE", movie.title);
+        intent.putExtra("POSTER_URL", movie.icon);
+        intent.putExtra("MOVIE_URL", movie.url);
+        return intent;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

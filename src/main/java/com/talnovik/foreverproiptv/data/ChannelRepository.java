@@ -46,7 +46,19 @@ public class ChannelRepository {
         }, callback);
     }
 
+    /**
+     * Channels of a category. -5, the Favorites entry that the channel menus put first (LiveActivity
+     * passes it on to the player), gives the type 1 favorites as channels, answered at once.
+     */
     public void getChannels(int categoryId, ChannelsCallback callback) {
+        if (categoryId == -5) {
+            List<Channel> channels = new ArrayList<>();
+            for (FavoriteItem favorite : new FavoritesStore(Application.getContext()).getFavorites(1)) {
+                channels.add(new Channel(favorite.id, favorite.title, favorite.icon, -1, favorite.url, 0, true));
+            }
+            callback.onSuccess(channels);
+            return;
+        }
         fetch("channels", "live", categoryId, new Parser<Channel>() {
             @Override
             public Channel parse(JSONObject item) throws JSONException {

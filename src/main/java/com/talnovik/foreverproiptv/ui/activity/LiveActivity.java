@@ -427,13 +427,14 @@ public class LiveActivity extends AppCompatActivity {
 
     /**
      * The player receives the current category, the stream id and the position in the shown list.
-     * After a search the category is -1.
+     * After a search the category is -1, for which the player lists all channels, so the position
+     * is the channel's place in allChannels.
      */
     private void playChannel(int position, int channelId) {
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.putExtra("CATEGORY_ID", currentCategoryId);
         intent.putExtra("CHANNEL_ID", channelId);
-        intent.putExtra("CHANNEL_POS", position);
+        intent.putExtra("CHANNEL_POS", currentCategoryId == -1 ? allChannels.indexOf(channels.get(position)) : position);
 
         startActivity(intent);
     }

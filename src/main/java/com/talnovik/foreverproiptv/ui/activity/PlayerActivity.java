@@ -357,6 +357,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                         // external player (3) nothing starts on its own, and the
                                         // user has to pick a channel.
                                         if (channels.size() > 0) {
+                                            // A restored position past the end of this
+                                            // category's list starts at its first channel.
+                                            if (channelPos >= channels.size()) {
+                                                channelPos = 0;
+                                            }
+
                                             int player =
                                                     AppSettings.getPreferences(PlayerActivity.this)
                                                             .getInt("SP_APPLICATION_PLAYER", 1);

@@ -1545,6 +1545,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (channels.size() == 0) {
             loadCategories();
         } else {
+            // stopPlayback detached the video and its listener: they come back before playing.
+            setupPlayerListeners();
+            attachVideoOutput(menuLayout.getVisibility() == View.VISIBLE ? miniSurface : playerSurface);
             if (player != 3) {
                 playChannelAt(channelPos);
                 showInfoBarBriefly();

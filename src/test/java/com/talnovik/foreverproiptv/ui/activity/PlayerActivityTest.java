@@ -283,6 +283,7 @@ public class PlayerActivityTest extends AppTestBase {
         assertEquals(3, prefs().getInt("SP_PLAYER_CATEGORY_POS", 0));
         c.restart().start().resume();
         assertTrue(vlc(a).isPlaying());
+        assertTrue(vlc(a).getVLCVout().areViewsAttached());
         assertEquals(stream(5043, ".ts"), playing(a));
         assertEquals(stream(5043, ".ts"), playing(open(new Intent(app, PlayerActivity.class))));
     }

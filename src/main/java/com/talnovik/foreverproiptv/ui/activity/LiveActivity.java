@@ -803,6 +803,10 @@ public class LiveActivity extends AppCompatActivity {
         switch (activityMode) {
             case 1:
                 currentCategoryId = -1;
+                // The results show in the channel pane, also when the search starts from the grid.
+                categoriesListHolder.setVisibility(View.GONE);
+                channelsListHolder.setVisibility(View.VISIBLE);
+                showingChannelList = true;
 
                 if (query.trim().length() == 0) {
                     channels.clear();

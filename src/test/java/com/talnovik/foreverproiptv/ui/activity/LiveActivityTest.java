@@ -125,12 +125,11 @@ public class LiveActivityTest extends AppTestBase {
     public void liveSearchFiltersAllChannelsAsTyped() throws Exception {
         LiveActivity a = open(0);
         titles(a, R.id.rv_categories, 10);
-        row(a, R.id.rv_categories, 1).performClick();
-        titles(a, R.id.rv_channels, 3);
 
         type(a, "SPORT");
         assertEquals(List.of("beIN Sports 1", "beIN Sports 2", "beIN Sports Max", "Arena Sport"),
                 titles(a, R.id.rv_channels, 4));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.channels_list_holder).getVisibility());
         type(a, "sports m");
         assertEquals(List.of("beIN Sports Max"), titles(a, R.id.rv_channels, 1));
 

@@ -1,17 +1,20 @@
 package com.talnovik.foreverproiptv;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.format.Time;
 
 /**
  * Tells its listener the time on the main thread: onTimeChanged at once and then at each new minute,
- * onTick every second.
+ * onTick every second. It stops once the activity it was made for is destroyed.
  */
 public class ClockTicker {
+    private final Context context;
     private final Handler handler;
 
     public ClockTicker(Context context) {
+        this.context = context;
         handler = new Handler(context.getMainLooper());
     }
 
@@ -21,6 +24,9 @@ public class ClockTicker {
 
             @Override
             public void run() {
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    return;
+                }
                 Time time = new Time();
                 time.setToNow();
                 long now = time.toMillis(true);

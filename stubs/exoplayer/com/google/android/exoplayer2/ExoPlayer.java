@@ -34,6 +34,11 @@ public class ExoPlayer {
         playing = prepared;
     }
 
+    public void stop() {
+        prepared = false;
+        playing = false;
+    }
+
     public boolean isPlaying() {
         return playing;
     }

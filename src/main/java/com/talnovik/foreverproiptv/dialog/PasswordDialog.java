@@ -28,13 +28,13 @@ public class PasswordDialog extends DialogFragment {
 
 
     /**
-     * Needs at least 4 characters after trimming. The text is stored as typed.
+     * Needs at least 4 characters after trimming. The text is stored trimmed, as checkPassword compares it.
      */
     private boolean savePassword() {
 
         if(passwordInput.getText().toString().trim().length() >= 4) {
 
-            AppSettings.getPreferences(getContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordInput.getText().toString()).apply();
+            AppSettings.getPreferences(getContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordInput.getText().toString().trim()).apply();
             return true;
         } else {
             return false;

@@ -2,6 +2,7 @@ package com.talnovik.foreverproiptv.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -110,9 +111,11 @@ public class DialogsTest extends AppTestBase {
         assertFalse(password(0, " ab "));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.txt_enter_valid_password),
                 ShadowToast.getTextOfLatestToast());
-        assertEquals(true, password(1, " abcd "));
+        assertTrue(password(1, " abcd "));
         assertFalse(password(2, "  ab  "));
         assertEquals("abcd", prefs().getString("SP_VAR_PACKAGES_LOCK_PASSWORD", ""));
+        assertTrue(password(3, " plum9 "));
+        assertTrue(password(0, "plum9"));
     }
 
     @Test

@@ -80,6 +80,20 @@ public class ExoPlayerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (channels.size() > 0) {
+            playChannelAt(channelPos);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        player.stop();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         player.release();

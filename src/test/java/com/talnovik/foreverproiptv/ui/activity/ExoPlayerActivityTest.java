@@ -16,14 +16,18 @@ import com.talnovik.foreverproiptv.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class ExoPlayerActivityTest extends AppTestBase {
 
+    private static ActivityController<ExoPlayerActivity> controller;
+
     private static ExoPlayerActivity open(int category) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class);
-        return Robolectric.buildActivity(ExoPlayerActivity.class, intent.putExtra("CATEGORY_ID", category)).setup().get();
+        controller = Robolectric.buildActivity(ExoPlayerActivity.class, intent.putExtra("CATEGORY_ID", category));
+        return controller.setup().get();
     }
 
     private static ExoPlayer player(ExoPlayerActivity a) {
@@ -57,6 +61,13 @@ public class ExoPlayerActivityTest extends AppTestBase {
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(key(a, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(live + "5036.m3u8", playing(a));
+
+        key(a, KeyEvent.KEYCODE_DPAD_UP);
+        controller.pause().stop();
+        assertFalse(player(a).isPlaying());
+        controller.restart().start().resume();
+        assertTrue(player(a).isPlaying());
+        assertEquals(live + "5043.m3u8", playing(a));
     }
 
     @Test

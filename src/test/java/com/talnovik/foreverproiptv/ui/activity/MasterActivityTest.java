@@ -211,7 +211,7 @@ public class MasterActivityTest extends AppTestBase {
         TextView clock = activity.findViewById(R.id.txt_clock);
         assertTrue(clock.getText().toString().startsWith("11:"));
         assertEquals(R.drawable.ic_wifi_level1, shadowOf(connection.getDrawable()).getCreatedFromResId());
-        assertNull(night.getDrawable());
+        assertEquals(R.drawable.ic_baseline_wb_sunny_24, shadowOf(night.getDrawable()).getCreatedFromResId());
 
         ShadowWifiManager.setSignalLevelInPercent(0.75f);
         ShadowSystemClock.advanceBy(Duration.ofHours(2));

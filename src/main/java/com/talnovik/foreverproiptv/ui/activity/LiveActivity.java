@@ -533,7 +533,10 @@ public class LiveActivity extends AppCompatActivity {
 
                 categoriesLoader.setVisibility(View.GONE);
 
-                currentCategoryId = arrayList.get(1).id;
+                // With one category or none, currentCategoryId keeps its value.
+                if (arrayList.size() > 1) {
+                    currentCategoryId = arrayList.get(1).id;
+                }
 
             }
         }, false);
@@ -612,6 +615,11 @@ public class LiveActivity extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 Log.i("Series Categories Err: ", "" + error.getMessage());
+
+                vodItemsLoader.setVisibility(View.GONE);
+                vodLoader.setVisibility(View.GONE);
+
+                showError(error.getMessage() + "");
             }
 
             @Override
@@ -636,7 +644,7 @@ public class LiveActivity extends AppCompatActivity {
 
                 seriesItemsAdapter.notifyDataSetChanged();
 
-                // Both loaders are hidden only when a response arrives. The error path only logs.
+                // Both loaders are hidden when a response arrives, and on an error too.
                 vodItemsLoader.setVisibility(View.GONE);
                 vodLoader.setVisibility(View.GONE);
             }
@@ -677,7 +685,10 @@ public class LiveActivity extends AppCompatActivity {
 
                 vodLoader.setVisibility(View.GONE);
 
-                loadSeries(arrayList.get(1).id);
+                // As with movies, the second category is opened first when there is one.
+                if (arrayList.size() > 1) {
+                    loadSeries(arrayList.get(1).id);
+                }
             }
         });
     }
@@ -948,9 +959,11 @@ public class LiveActivity extends AppCompatActivity {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(time.toMillis(true));
 
-                // Only hours 13 to 23 switch to the night icon; noon still counts as day.
+                // Only hours 13 to 23 show the night icon; noon still counts as day.
                 if (c.get(Calendar.HOUR_OF_DAY) > 12) {
                     dayTimeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                } else {
+                    dayTimeIcon.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 }
             }
         });
@@ -1392,6 +1405,8 @@ public class LiveActivity extends AppCompatActivity {
 
             if (category.id == -5) {
                 iconView.setImageResource(R.drawable.ic_favorites_list);
+            } else {
+                iconView.setImageResource(0);
             }
 
             if (category.name != null && category.name.length() > 0) {
@@ -1695,7 +1710,9 @@ public class LiveActivity extends AppCompatActivity {
                 posterView.setImageResource(0);
             }
 
-            if (!favoritesStore.isFavorite(movie.id, 2)) {
+            // The same type as toggleFavorite picks for the mode.
+            int mode = activityMode == 5 ? 5 : activityMode == 4 ? 4 : activityMode == 7 ? 6 : 2;
+            if (!favoritesStore.isFavorite(movie.id, mode)) {
                 favoriteIcon.setVisibility(View.GONE);
             } else {
                 favoriteIcon.setVisibility(View.VISIBLE);

@@ -183,10 +183,12 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time.toMillis(true));
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                // Hours 13 to 23 count as night, so 12:xx does not. This callback never sets any
-                // icon other than the night one.
+                // Hours 13 to 23 count as night, so 12:xx does not. Other hours show the day
+                // icon again.
                 if (hour > 12) {
                     dayTimeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                } else {
+                    dayTimeIcon.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 }
             }
 

@@ -257,7 +257,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             wifiIcon.setImageResource(R.drawable.ic_baseline_settings_ethernet_24);
         }
 
-        // Must be set up before any playChannelAt, because loadEpg clears epgEntries.
+        // Must be set up before any playChannelAt, because the EPG adapter reads epgEntries.
         epgEntries = new ArrayList<>();
         epgAdapter = new EpgAdapter();
         epgRecycler = findViewById(R.id.rv_epg);
@@ -283,8 +283,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Categories load first, then the channels of the chosen category. An error in either is
-     * ignored and leaves the lists as they were.
+     * Categories load first, then the channels of the chosen category. An error in either shows a
+     * toast and leaves the lists as they were.
      */
     private void loadCategories() {
         ChannelRepository
@@ -292,6 +292,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 .getCategories(new ChannelRepository.CategoriesCallback() {
                     @Override
                     public void onError(Exception error) {
+                        Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -346,6 +347,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                 .getChannels(categoryId, new ChannelRepository.ChannelsCallback() {
                                     @Override
                                     public void onError(Exception error) {
+                                        Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
@@ -820,7 +822,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Reads epgEntries directly, and loadEpg changes that list before refreshing.
+     * Reads epgEntries directly, and loadEpg puts a new list there before refreshing.
      */
     private class EpgAdapter extends RecyclerView.Adapter<EpgViewHolder> {
 
@@ -954,7 +956,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 break;
             case R.id.oval_yellow_action:
-                toggleFavorite(channels.get(focusedChannelPos));
+                // A focused row left from a longer list has no channel in this one.
+                if (focusedChannelPos < channels.size()) {
+                    toggleFavorite(channels.get(focusedChannelPos));
+                }
 
                 break;
             case R.id.player_surface_view:
@@ -1045,7 +1050,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW
                 || event.getKeyCode() == KeyEvent.KEYCODE_F3
                 || event.getKeyCode() == KeyEvent.KEYCODE_F) {
-            toggleFavorite(channels.get(focusedChannelPos));
+            if (focusedChannelPos < channels.size()) {
+                toggleFavorite(channels.get(focusedChannelPos));
+            }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_INPUT_HDMI_2
                 || event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN
                 || event.getKeyCode() == 5088
@@ -1328,10 +1335,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 TextView channelNameInSelectedChannelView =
                         selectedChannelView.findViewById(R.id.txt_channel_name);
                 channelNameInSelectedChannelView.setTextColor(Color.WHITE);
-
-                selectedChannelView = itemView;
-                nameView.setTextColor(Color.RED);
             }
+
+            selectedChannelView = itemView;
+            nameView.setTextColor(Color.RED);
         }
 
         @Override
@@ -1383,7 +1390,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void loadEpg(int channelId) {
         TimeZone tz = TimeZone.getDefault();
 
-        epgEntries.clear();
+        // Each request fills its own list, so an answer that comes after the next channel's request
+        // lands in a list that is no longer shown.
+        final List<EpgEntry> entries = new ArrayList<>();
+        epgEntries = entries;
 
         JSONObject request = new JSONObject();
         try {
@@ -1432,7 +1442,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     epgEntry.startTime = entryObject.getString("start");
                                     epgEntry.endTime = entryObject.getString("end");
 
-                                    epgEntries.add(epgEntry);
+                                    entries.add(epgEntry);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
 
@@ -1504,10 +1514,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(timeChanged.toMillis(true));
-                // Hours after 12, that is from 13:00, switch both time icons to the night icon.
+                // Hours after 12, that is from 13:00, switch both time icons to the night icon,
+                // and other hours back to the day icon.
                 if (calendar.get(Calendar.HOUR_OF_DAY) > 12) {
                     timeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
                     timeIcon2.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                } else {
+                    timeIcon.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
+                    timeIcon2.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.talnovik.foreverproiptv.data.FavoritesStore;
 
 import iptvstub.IptvServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -251,6 +252,12 @@ public class LiveActivityTest extends AppTestBase {
         LiveActivity a = open(7);
         assertEquals(List.of("Cartoons", "Learning"), titles(a, R.id.rv_categories_vod, 2));
         assertEquals(List.of("Pip the Penguin", "Rocket Rabbits", "The Brave Kite"), titles(a, R.id.rv_items_vod, 3));
+        row(a, R.id.rv_items_vod, 0).performLongClick();
+        row(a, R.id.rv_categories_vod, 1).performClick();
+        titles(a, R.id.rv_items_vod, 2);
+        row(a, R.id.rv_categories_vod, 0).performClick();
+        titles(a, R.id.rv_items_vod, 3);
+        assertEquals(View.VISIBLE, row(a, R.id.rv_items_vod, 0).findViewById(R.id.img_fav).getVisibility());
         row(a, R.id.rv_categories_vod, 1).performClick();
         assertEquals(List.of("Counting with Coco", "Colors of the Sea"), titles(a, R.id.rv_items_vod, 2));
 
@@ -274,15 +281,20 @@ public class LiveActivityTest extends AppTestBase {
     }
 
     @Test
-    public void emptyCategorySaysSoAndServerErrorsShowAnAlert() throws Exception {
+    public void emptyCategorySaysSoServerErrorsShowAnAlertAndOneCategoryOpens() throws Exception {
         prefs().edit().putString("SP_SERVER_URL", base() + "/none").commit();
         open(3);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Not found: POST /none", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+        LiveActivity quran = open(5);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        assertEquals(View.GONE, quran.findViewById(R.id.vod_loader).getVisibility());
 
         Path dir = Files.createTempDirectory("iptv");
         JSONObject data = new JSONObject(Files.readString(Path.of("stubs/iptv-data.json")));
         data.getJSONObject("movies").getJSONArray("categories").put(1, new JSONObject().put("id", 99).put("name", "Empty"));
+        data.getJSONObject("live").put("categories", new JSONArray().put(new JSONObject().put("id", 16).put("name", "News")));
+        data.getJSONObject("series").put("categories", new JSONArray().put(new JSONObject().put("id", 61).put("name", "Drama Series")));
         Files.writeString(dir.resolve("data.json"), data.toString());
         Files.copy(Path.of("stubs/placeholder.png"), dir.resolve("placeholder.png"));
         IptvServer server = IptvServer.start(0, dir.resolve("data.json").toFile());
@@ -292,6 +304,9 @@ public class LiveActivityTest extends AppTestBase {
             waitFor(() -> text(a, R.id.txt_channels_count).length() > 0);
             assertEquals("0 Movies", text(a, R.id.txt_channels_count));
             assertEquals("This category is empty.", ShadowToast.getTextOfLatestToast());
+
+            assertEquals(List.of("Favorites", "News"), titles(open(0), R.id.rv_categories, 2));
+            assertEquals(List.of("Drama Series"), titles(open(3), R.id.rv_categories_vod, 1));
         } finally {
             server.stop();
         }

@@ -197,10 +197,13 @@ public class PlayerActivityTest extends AppTestBase {
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         longPressFavorite(a, 2);
         assertTrue(store.isFavorite(108, 1));
+        row(a, R.id.rv_channels, 2).requestFocus();
 
         row(a, R.id.rv_categories, 0).performClick();
         idle();
         assertEquals(2, list(a.findViewById(R.id.rv_channels)).getItemCount());
+        a.findViewById(R.id.oval_yellow_action).performClick();
+        assertTrue(store.isFavorite(106, 1) && store.isFavorite(108, 1));
         assertEquals("beIN Sports Max", text(row(a, R.id.rv_channels, 1), R.id.txt_channel_name));
         row(a, R.id.rv_channels, 1).performClick();
         idle();
@@ -244,6 +247,13 @@ public class PlayerActivityTest extends AppTestBase {
         try {
             PlayerActivity a = open(player(16));
             waitFor(() -> list(a.findViewById(R.id.rv_epg)).getItemCount() == 4);
+            for (int code : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN,
+                    KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_DOWN}) {
+                a.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            Thread.sleep(1000);
+            idle();
+            assertEquals(4, list(a.findViewById(R.id.rv_epg)).getItemCount());
             View first = row(a, R.id.rv_epg, 0);
             assertEquals("Evening Headlines 2026-12-17 03:00 2026-12-17 04:00", text(first, R.id.txt_title)
                     + " " + text(first, R.id.txt_start) + " " + text(first, R.id.txt_end));

@@ -2,6 +2,7 @@ package com.talnovik.foreverproiptv.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.text.format.Time;
@@ -1340,9 +1341,9 @@ public class LiveActivity extends AppCompatActivity {
         dayTimeIcon = findViewById(R.id.img_day_time);
         connectionIcon = findViewById(R.id.img_connection);
 
-        // Connection type 1 shows the wifi icon, and any other value the ethernet one. The clock
+        // A Wi-Fi connection shows the wifi icon, and any other type the ethernet one. The clock
         // may later replace it with a signal-level icon.
-        if(AppSettings.getNetworkType(this) == 1){
+        if(AppSettings.getNetworkType(this) == ConnectivityManager.TYPE_WIFI){
             connectionIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
         }else{
             connectionIcon.setImageResource(R.drawable.ic_baseline_settings_ethernet_24);

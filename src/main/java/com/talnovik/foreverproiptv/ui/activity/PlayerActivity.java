@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -249,9 +250,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         timeIcon = findViewById(R.id.img_day_time);
         wifiIcon = findViewById(R.id.img_connection);
-        // The first icon comes from the connection type: 1 shows Wi-Fi and any other value shows
+        // The first icon comes from the connection type: Wi-Fi shows Wi-Fi and any other type shows
         // ethernet. Each clock tick may later replace it based on signal strength.
-        if (AppSettings.getNetworkType(this) == 1) {
+        if (AppSettings.getNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
             wifiIcon.setImageResource(R.drawable.ic_baseline_wifi_24);
         } else {
             wifiIcon.setImageResource(R.drawable.ic_baseline_settings_ethernet_24);
@@ -455,9 +456,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * position is 1, past the favorites entry at 0.
      */
     private void restorePlaybackState() {
-        channelId = getSharedPreferences("SP", 0).getInt("SP_PLAYER_CHANNEL_ID", 0);
-        channelPos = getSharedPreferences("SP", 0).getInt("SP_PLAYER_CHANNEL_POS", 0);
-        categoryPos = getSharedPreferences("SP", 0).getInt("SP_PLAYER_CATEGORY_POS", 1);
+        channelId = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CHANNEL_ID", 0);
+        channelPos = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CHANNEL_POS", 0);
+        categoryPos = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CATEGORY_POS", 1);
         // category pos is 1 to avoid selecting favorite category
         if (categoryPos == 0) {
             // A saved channelPos pointed into the favorites list, so it is reset along with the
@@ -468,7 +469,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // An intent extra takes precedence over the saved category id.
         if (!getIntent().hasExtra("CATEGORY_ID")) {
-            categoryId = getSharedPreferences("SP", 0).getInt("SP_PLAYER_CATEGORY_ID", 0);
+            categoryId = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CATEGORY_ID", 0);
         }
 
         // A channel picked in LiveActivity plays first; later starts come back to the saved one.
@@ -586,10 +587,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * apply.
      */
     private void savePlaybackState() {
-        getSharedPreferences("SP", 0).edit().putInt("SP_PLAYER_CATEGORY_ID", categoryId).apply();
-        getSharedPreferences("SP", 0).edit().putInt("SP_PLAYER_CHANNEL_ID", channelId).apply();
-        getSharedPreferences("SP", 0).edit().putInt("SP_PLAYER_CHANNEL_POS", channelPos).apply();
-        getSharedPreferences("SP", 0).edit().putInt("SP_PLAYER_CATEGORY_POS", categoryPos).apply();
+        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CATEGORY_ID", categoryId).apply();
+        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CHANNEL_ID", channelId).apply();
+        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CHANNEL_POS", channelPos).apply();
+        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CATEGORY_POS", categoryPos).apply();
     }
 
     private AudioManager audioManager;
@@ -1175,7 +1176,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (categoryPos == position) {
                 itemView.setBackgroundColor(Color.parseColor("#B2F44336"));
             } else {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -1191,7 +1192,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             categoryPos = this.position;
             if (selectedCategoryView != null) {
-                selectedCategoryView.setBackgroundColor(0);
+                selectedCategoryView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             selectedCategoryView = itemView;

@@ -39,7 +39,7 @@ public class ChannelPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_item_picker, null, false);
 
-        searchView = (SearchView) rootView.findViewById(R.id.search_view);
+        searchView = rootView.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -122,8 +122,8 @@ public class ChannelPickerDialog extends DialogFragment {
 
         public ItemHolder (View itemView) {
             super(itemView);
-            holder = (LinearLayout)itemView.findViewById(R.id.holder);
-            nameText = (TextView)itemView.findViewById(R.id.txt_name);
+            holder = itemView.findViewById(R.id.holder);
+            nameText = itemView.findViewById(R.id.txt_name);
             holder.setOnClickListener(this);
         }
 

@@ -32,9 +32,9 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.fragment_language, null);
 
-        languageGroup = (RadioGroup) rootView.findViewById(R.id.rbtng_language);
-        okButton = (Button)rootView.findViewById(R.id.btn_ok);
-        cancelButton = (Button)rootView.findViewById(R.id.btn_cancel);
+        languageGroup = rootView.findViewById(R.id.rbtng_language);
+        okButton = rootView.findViewById(R.id.btn_ok);
+        cancelButton = rootView.findViewById(R.id.btn_cancel);
 
         language = AppSettings.getPreferences(getContext()).getInt("SP_APPLICATION_LANGUAGE", 0);
         // no language saved yet: preselect the one matching the system locale

@@ -96,9 +96,9 @@ public class LockPackagesDialog extends DialogFragment {
 
         public PackageHolder(View itemView) {
             super(itemView);
-            holder = (LinearLayout)itemView.findViewById(R.id.holder);
-            nameText = (TextView)itemView.findViewById(R.id.txt_package_name);
-            lockBox = (CheckBox) itemView.findViewById(R.id.cbx_locked);
+            holder = itemView.findViewById(R.id.holder);
+            nameText = itemView.findViewById(R.id.txt_package_name);
+            lockBox = itemView.findViewById(R.id.cbx_locked);
             // This also fires when bind calls setChecked, which rewrites the same state for the
             // row. That is why bind must assign position before setChecked, or the write would hit
             // the previous row's id.
@@ -146,7 +146,7 @@ public class LockPackagesDialog extends DialogFragment {
             if(v == holder) {
                 // A tap on the row toggles the checkbox, which fires its listener and saves the
                 // change.
-                lockBox.setChecked(lockBox.isChecked() ? false : true);
+                lockBox.setChecked(!lockBox.isChecked());
             }
         }
     }

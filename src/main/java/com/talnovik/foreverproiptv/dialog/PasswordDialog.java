@@ -75,8 +75,8 @@ public class PasswordDialog extends DialogFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.fragment_password, null);
 
-        passwordInput = (EditText)rootView.findViewById(R.id.txt_password);
-        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
+        passwordInput = rootView.findViewById(R.id.txt_password);
+        hintText = rootView.findViewById(R.id.txt_hint);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(rootView).setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {

@@ -29,9 +29,9 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rootView = inflater.inflate(R.layout.fragment_player, null);
 
-        playerGroup = (RadioGroup) rootView.findViewById(R.id.rbtng_player);
-        okButton = (Button)rootView.findViewById(R.id.btn_ok);
-        cancelButton = (Button)rootView.findViewById(R.id.btn_cancel);
+        playerGroup = rootView.findViewById(R.id.rbtng_player);
+        okButton = rootView.findViewById(R.id.btn_ok);
+        cancelButton = rootView.findViewById(R.id.btn_cancel);
 
         player = AppSettings.getPreferences(getContext()).getInt("SP_APPLICATION_PLAYER", 0);
         // Code 0 matches no case in the switch, so this is the only preselection for it.

@@ -36,9 +36,9 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.fragment_stream_format, null);
-        formatGroup = (RadioGroup) v.findViewById(R.id.rbtng_stream_format);
-        okButton = (Button) v.findViewById(R.id.btn_ok);
-        cancelButton = (Button) v.findViewById(R.id.btn_cancel);
+        formatGroup = v.findViewById(R.id.rbtng_stream_format);
+        okButton = v.findViewById(R.id.btn_ok);
+        cancelButton = v.findViewById(R.id.btn_cancel);
 
         // A missing key reads as 1 (TS). A stored 1 checks the TS button and 2 checks HLS. Any
         // other stored value leaves no button checked.
@@ -56,7 +56,7 @@ public class StreamFormatDialog extends DialogFragment implements View.OnClickLi
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        return (new AlertDialog.Builder(requireContext()).setView(v).create());
+        return new AlertDialog.Builder(requireContext()).setView(v).create();
 
     }
 

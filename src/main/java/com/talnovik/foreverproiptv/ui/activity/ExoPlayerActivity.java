@@ -2,7 +2,6 @@ package com.talnovik.foreverproiptv.ui.activity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -37,7 +36,7 @@ public class ExoPlayerActivity extends AppCompatActivity {
 
         channelNameText = findViewById(R.id.txt_channel_name);
         player = new ExoPlayer.Builder(this).build();
-        player.setVideoSurfaceView((SurfaceView) findViewById(R.id.surface_view));
+        player.setVideoSurfaceView(findViewById(R.id.surface_view));
 
         ChannelRepository.getInstance().getChannels(getIntent().getIntExtra("CATEGORY_ID", -1), new ChannelRepository.ChannelsCallback() {
             @Override

@@ -450,7 +450,6 @@ public class LiveActivity extends AppCompatActivity {
         clearAllLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
 
         itemsLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
@@ -496,7 +495,6 @@ public class LiveActivity extends AppCompatActivity {
 
         clearAllLists();
 
-        channelsCountText.setText("");
         channelsCountText.setText("");
 
         itemsLoader.setVisibility(View.VISIBLE);
@@ -550,7 +548,6 @@ public class LiveActivity extends AppCompatActivity {
         clearAllLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
 
         itemsLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
@@ -590,7 +587,6 @@ public class LiveActivity extends AppCompatActivity {
 
         clearAllLists();
 
-        channelsCountText.setText("");
         channelsCountText.setText("");
 
         itemsLoader.setVisibility(View.VISIBLE);
@@ -660,10 +656,8 @@ public class LiveActivity extends AppCompatActivity {
         clearAllLists();
 
         channelsCountText.setText("");
-        channelsCountText.setText("");
 
         itemsLoader.setVisibility(View.VISIBLE);
-        categoriesLoader.setVisibility(View.VISIBLE);
         categoriesLoader.setVisibility(View.VISIBLE);
 
 
@@ -1390,8 +1384,8 @@ public class LiveActivity extends AppCompatActivity {
             super(itemView);
 
             holder = itemView.findViewById(R.id.holder);
-            iconView = (ImageView) itemView.findViewById(R.id.image);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
+            iconView = itemView.findViewById(R.id.image);
+            titleView = itemView.findViewById(R.id.txt_title);
 
             holder.setOnClickListener(this);
         }
@@ -1456,8 +1450,7 @@ public class LiveActivity extends AppCompatActivity {
             super(itemView);
 
             holder = itemView.findViewById(R.id.holder);
-            ImageView iconView = (ImageView) itemView.findViewById(R.id.image);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
+            titleView = itemView.findViewById(R.id.txt_title);
 
             holder.setOnClickListener(this);
         }
@@ -1525,8 +1518,6 @@ public class LiveActivity extends AppCompatActivity {
             numberView.setText(String.format("%03d", (position + 1)));
 
             VodCategory category = vodCategories.get(position);
-
-            int id = category.id;
 
             if (category.name != null && category.name.length() > 0) {
                 titleView.setText(category.name);
@@ -1625,10 +1616,8 @@ public class LiveActivity extends AppCompatActivity {
             // The poster size follows the screen width, not the grid cell. On a 1920-pixel-wide
             // display the width is (int)(1920 * 0.15) = 288, and the height is (int)(288 * 1.4) =
             // 403. The layout params exist here because onCreateViewHolder inflates with the
-            // parent and attachToRoot false. Both getLayoutParams calls return the same object, so
-            // the height is computed from the width just set.
+            // parent and attachToRoot false.
             layoutParams.width = (int) (displayMetrics.widthPixels * 0.15);
-            layoutParams = itemView.getLayoutParams();
             layoutParams.height = (int) (layoutParams.width * 1.4);
         }
 
@@ -1764,8 +1753,6 @@ public class LiveActivity extends AppCompatActivity {
 
             SeriesCategory category = seriesCategories.get(position);
 
-            int id = category.id;
-
             if (category.name != null && category.name.length() > 0) {
                 titleView.setText(category.name);
             } else {
@@ -1840,7 +1827,6 @@ public class LiveActivity extends AppCompatActivity {
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // Same sizing as the movie posters: 15% of the screen width, 1.4 times as tall.
             layoutParams.width = (int) (displayMetrics.widthPixels * 0.15);
-            layoutParams = itemView.getLayoutParams();
             layoutParams.height = (int) (layoutParams.width * 1.4);
         }
 

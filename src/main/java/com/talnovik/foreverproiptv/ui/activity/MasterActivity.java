@@ -82,28 +82,28 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        liveTvItem = (FrameLayout) findViewById(R.id.item_live_tv);
-        moviesItem = (FrameLayout) findViewById(R.id.item_movies);
-        seriesItem = (FrameLayout) findViewById(R.id.item_series);
-        newsItem = (FrameLayout) findViewById(R.id.item_news);
-        kidsItem = (FrameLayout) findViewById(R.id.item_kids);
-        holyQuranItem = (FrameLayout) findViewById(R.id.item_holy_quran);
-        livePersianItem = (FrameLayout) findViewById(R.id.item_live_persian);
-        beinSportItem = (FrameLayout) findViewById(R.id.item_live_bein_sport);
-        osnItem = (FrameLayout) findViewById(R.id.item_live_osn);
-        mbcItem = (FrameLayout) findViewById(R.id.item_live_mbc);
-        netflixItem = (FrameLayout) findViewById(R.id.item_live_netflix);
+        liveTvItem = findViewById(R.id.item_live_tv);
+        moviesItem = findViewById(R.id.item_movies);
+        seriesItem = findViewById(R.id.item_series);
+        newsItem = findViewById(R.id.item_news);
+        kidsItem = findViewById(R.id.item_kids);
+        holyQuranItem = findViewById(R.id.item_holy_quran);
+        livePersianItem = findViewById(R.id.item_live_persian);
+        beinSportItem = findViewById(R.id.item_live_bein_sport);
+        osnItem = findViewById(R.id.item_live_osn);
+        mbcItem = findViewById(R.id.item_live_mbc);
+        netflixItem = findViewById(R.id.item_live_netflix);
 
-        languageItem = (LinearLayout) findViewById(R.id.item_language);
-        settingsItem = (LinearLayout) findViewById(R.id.item_settings);
-        streamFormatItem = (LinearLayout) findViewById(R.id.item_stream_format);
-        categoriesFilterItem = (LinearLayout) findViewById(R.id.item_categories_filter);
-        aboutItem = (LinearLayout) findViewById(R.id.item_about);
-        exitItem = (LinearLayout) findViewById(R.id.item_exit);
+        languageItem = findViewById(R.id.item_language);
+        settingsItem = findViewById(R.id.item_settings);
+        streamFormatItem = findViewById(R.id.item_stream_format);
+        categoriesFilterItem = findViewById(R.id.item_categories_filter);
+        aboutItem = findViewById(R.id.item_about);
+        exitItem = findViewById(R.id.item_exit);
 
-        dayTimeIcon = (ImageView) findViewById(R.id.img_day_time);
-        connectionIcon = (ImageView) findViewById(R.id.img_connection);
-        messageBox = (LinearLayout) findViewById(R.id.message_box);
+        dayTimeIcon = findViewById(R.id.img_day_time);
+        connectionIcon = findViewById(R.id.img_connection);
+        messageBox = findViewById(R.id.message_box);
 
 
         liveTvItem.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setupClock() {
-        final TextView clockText = (TextView) findViewById(R.id.txt_clock);
+        final TextView clockText = findViewById(R.id.txt_clock);
         new ClockTicker(this).start(new ClockTicker.TimeListener() {
             @Override
             public void onTimeChanged(Time time) {

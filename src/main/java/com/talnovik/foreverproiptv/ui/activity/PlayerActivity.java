@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.text.format.DateFormat;
 import android.text.format.Time;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -744,20 +743,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             playChannelAt(channelPos);
 
-            final LinearLayoutManager finalManager =
-                    (LinearLayoutManager) categoryRecycler.getLayoutManager();
-            int firstVisiblePosition = finalManager.findFirstVisibleItemPosition();
-            int lastVisiblePosition = finalManager.findLastVisibleItemPosition();
+            int firstVisiblePosition = categoryLayoutManager.findFirstVisibleItemPosition();
+            int lastVisiblePosition = categoryLayoutManager.findLastVisibleItemPosition();
             // With firstVisiblePosition 0, lastVisiblePosition 7 and categoryPos 3, scrollTo is 3
             // + 7 - 1 = 9.
             int scrollTo =
                     categoryPos + (lastVisiblePosition - firstVisiblePosition) - 1;
             categoryRecycler.scrollToPosition(scrollTo);
 
-            final LinearLayoutManager finalLayoutManager =
-                    (LinearLayoutManager) channelRecycler.getLayoutManager();
-            firstVisiblePosition = finalLayoutManager.findFirstVisibleItemPosition();
-            lastVisiblePosition = finalLayoutManager.findLastVisibleItemPosition();
+            firstVisiblePosition = channelLayoutManager.findFirstVisibleItemPosition();
+            lastVisiblePosition = channelLayoutManager.findLastVisibleItemPosition();
             scrollTo =
                     channelPos + (lastVisiblePosition - firstVisiblePosition) - 1;
             channelRecycler.scrollToPosition(scrollTo);
@@ -767,8 +762,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     new Runnable() {
                         @Override
                         public void run() {
-                            selectedCategoryView = finalManager.findViewByPosition(categoryPos);
-                            selectedChannelView = finalLayoutManager.findViewByPosition(channelPos);
+                            selectedCategoryView = categoryLayoutManager.findViewByPosition(categoryPos);
+                            selectedChannelView = channelLayoutManager.findViewByPosition(channelPos);
                         }
                     }, 100);
         }
@@ -924,9 +919,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
         });
-
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
 
         // The mini surface gets its size on the next pre-draw.
         scheduleVideoSizeUpdate(miniSurface);
@@ -1478,10 +1470,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         Locale.getDefault())
                         .format(new Date());
 
-        TextView date;
-
-        date = findViewById(R.id.txt_info_bar_date);
-        date.setText("" + dateStringWithFormat);
+        TextView date = findViewById(R.id.txt_info_bar_date);
+        date.setText(dateStringWithFormat);
 
         final TextView time2 = findViewById(R.id.txt_info_bar_clock);
         final TextView time = findViewById(R.id.txt_clock);

@@ -21,8 +21,7 @@ class VideoSizeOnPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         // Removed first so later frames don't resize again.
         view.getViewTreeObserver().removeOnPreDrawListener(this);
 
-        VideoSizeRunnable videoSizeRunnable = new VideoSizeRunnable(this);
-        videoSizeRunnable.run();
+        new VideoSizeRunnable(this).run();
 
         return true;
     }

@@ -200,10 +200,10 @@ public class LiveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(List<Movie> arrayList) {
-                    vodItems = arrayList;
+                public void onSuccess(List<Movie> movies) {
+                    vodItems = movies;
 
-                    if(arrayList.size() == 0) {
+                    if(movies.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -215,7 +215,7 @@ public class LiveActivity extends AppCompatActivity {
 
                     vodItemsLoader.setVisibility(View.GONE);
 
-                    channelsCountText.setText("" + arrayList.size() + getResources().getString(R.string.txt_movies));
+                    channelsCountText.setText("" + movies.size() + getResources().getString(R.string.txt_movies));
                 }
             });
         }
@@ -255,11 +255,11 @@ public class LiveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(List<Movie> arrayList) {
+                public void onSuccess(List<Movie> movies) {
                     vodItems.clear();
-                    vodItems.addAll(arrayList);
+                    vodItems.addAll(movies);
 
-                    if(arrayList.size() == 0) {
+                    if(movies.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -268,7 +268,7 @@ public class LiveActivity extends AppCompatActivity {
 
                     vodItemsLoader.setVisibility(View.GONE);
 
-                    channelsCountText.setText("" + arrayList.size() + getResources().getString(R.string.txt_movies));
+                    channelsCountText.setText("" + movies.size() + getResources().getString(R.string.txt_movies));
                 }
             });
         }
@@ -308,9 +308,9 @@ public class LiveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(List<Movie> arrayList) {
-                    vodItems = arrayList;
-                    if(arrayList.size() == 0) {
+                public void onSuccess(List<Movie> movies) {
+                    vodItems = movies;
+                    if(movies.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -319,7 +319,7 @@ public class LiveActivity extends AppCompatActivity {
 
                     vodItemsLoader.setVisibility(View.GONE);
 
-                    channelsCountText.setText("" + arrayList.size() + getResources().getString(R.string.txt_movies));
+                    channelsCountText.setText("" + movies.size() + getResources().getString(R.string.txt_movies));
                 }
             });
         }
@@ -359,15 +359,15 @@ public class LiveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(List<Movie> arrayList) {
-                    vodItems = arrayList;
+                public void onSuccess(List<Movie> movies) {
+                    vodItems = movies;
 
                     vodItemsAdapter.notifyDataSetChanged();
                     currentMovieCategoryId = category_id;
 
                     vodItemsLoader.setVisibility(View.GONE);
 
-                    channelsCountText.setText("" + arrayList.size() + getResources().getString(R.string.txt_movies));
+                    channelsCountText.setText("" + movies.size() + getResources().getString(R.string.txt_movies));
                 }
             });
         }
@@ -408,10 +408,10 @@ public class LiveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(List<Series> arrayList) {
+                public void onSuccess(List<Series> seriesList) {
                     seriesItems.clear();
-                    seriesItems.addAll(arrayList);
-                    if(arrayList.size() == 0) {
+                    seriesItems.addAll(seriesList);
+                    if(seriesList.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -420,7 +420,7 @@ public class LiveActivity extends AppCompatActivity {
 
                     vodItemsLoader.setVisibility(View.GONE);
 
-                    channelsCountText.setText("" + arrayList.size() + getResources().getString(R.string.txt_series));
+                    channelsCountText.setText("" + seriesList.size() + getResources().getString(R.string.txt_series));
                 }
             });
         }
@@ -467,17 +467,17 @@ public class LiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(List<VodCategory> arrayList) {
-                Log.e("SIZE",arrayList.size()+" Size");
+            public void onSuccess(List<VodCategory> categories) {
+                Log.e("SIZE",categories.size()+" Size");
                 vodCategories.clear();
-                vodCategories.addAll(arrayList);
+                vodCategories.addAll(categories);
                 vodCategoriesAdapter.notifyDataSetChanged();
 
                 vodLoader.setVisibility(View.GONE);
 
                 // Opens the first category automatically when the list is not empty.
-                if (arrayList.size() > 0) {
-                    loadVodItems(arrayList.get(0).id);
+                if (categories.size() > 0) {
+                    loadVodItems(categories.get(0).id);
                 }
             }
         });
@@ -513,12 +513,12 @@ public class LiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(List<Category> arrayList) {
-                Log.i("CATEGORIES SIZE", arrayList.size() + "");
+            public void onSuccess(List<Category> categories) {
+                Log.i("CATEGORIES SIZE", categories.size() + "");
 
                 // Locked categories are dropped before display. Each check reads the preferences
                 // again.
-                for (Category category : arrayList) {
+                for (Category category : categories) {
                     if (!isCategoryLocked(category.id)) {
                         channelCategories.add(category);
                     }
@@ -533,8 +533,8 @@ public class LiveActivity extends AppCompatActivity {
                 categoriesLoader.setVisibility(View.GONE);
 
                 // With one category or none, currentCategoryId keeps its value.
-                if (arrayList.size() > 1) {
-                    currentCategoryId = arrayList.get(1).id;
+                if (categories.size() > 1) {
+                    currentCategoryId = categories.get(1).id;
                 }
 
             }
@@ -565,17 +565,17 @@ public class LiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(List<VodCategory> arrayList) {
+            public void onSuccess(List<VodCategory> categories) {
                 vodCategories.clear();
-                vodCategories.addAll(arrayList);
+                vodCategories.addAll(categories);
                 vodCategoriesAdapter.notifyDataSetChanged();
 
                 vodLoader.setVisibility(View.GONE);
 
                 // Needs at least two categories; the second one is opened first. With one or none,
                 // the item grid stays empty after clearAllLists.
-                if (arrayList.size() > 1) {
-                    loadMovies(arrayList.get(1).id);
+                if (categories.size() > 1) {
+                    loadMovies(categories.get(1).id);
                 }
             }
         });
@@ -673,16 +673,16 @@ public class LiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(List<SeriesCategory> arrayList) {
+            public void onSuccess(List<SeriesCategory> categories) {
                 seriesCategories.clear();
-                seriesCategories.addAll(arrayList);
+                seriesCategories.addAll(categories);
                 seriesCategoriesAdapter.notifyDataSetChanged();
 
                 vodLoader.setVisibility(View.GONE);
 
                 // As with movies, the second category is opened first when there is one.
-                if (arrayList.size() > 1) {
-                    loadSeries(arrayList.get(1).id);
+                if (categories.size() > 1) {
+                    loadSeries(categories.get(1).id);
                 }
             }
         });
@@ -698,27 +698,27 @@ public class LiveActivity extends AppCompatActivity {
      * keeps type 1. Type 3 refills the series grid, and every other type refills the movie grid.
      */
     private void toggleFavorites() {
-        int mode = 1;
+        int favoriteType = 1;
 
         switch (activityMode) {
             case 2:
-                mode = 2;
+                favoriteType = 2;
                 break;
             case 3:
-                mode = 3;
+                favoriteType = 3;
                 break;
             case 5:
-                mode = 5;
+                favoriteType = 5;
                 break;
 
             case 7:
-                mode = 6;
+                favoriteType = 6;
                 break;
         }
 
-        if (mode == 3) {
+        if (favoriteType == 3) {
             seriesItems.clear();
-            ChannelRepository.getInstance().getFavorites(mode, new ChannelRepository.FavoritesCallback() {
+            ChannelRepository.getInstance().getFavorites(favoriteType, new ChannelRepository.FavoritesCallback() {
                 @Override
                 public void onError(Exception e) {
                     vodItemsLoader.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class LiveActivity extends AppCompatActivity {
             });
         } else {
             vodItems.clear();
-            ChannelRepository.getInstance().getFavorites(mode, new ChannelRepository.FavoritesCallback() {
+            ChannelRepository.getInstance().getFavorites(favoriteType, new ChannelRepository.FavoritesCallback() {
                 @Override
                 public void onError(Exception e) {
                     vodItemsLoader.setVisibility(View.GONE);
@@ -1088,9 +1088,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1109,9 +1109,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1131,9 +1131,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1152,9 +1152,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Series> arrayList) {
+                                public void onSuccess(List<Series> seriesList) {
                                     allSeriesItems.clear();
-                                    allSeriesItems.addAll(arrayList);
+                                    allSeriesItems.addAll(seriesList);
 
                                     filterItems(query);
                                 }
@@ -1208,9 +1208,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1229,9 +1229,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1251,9 +1251,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Movie> arrayList) {
+                                public void onSuccess(List<Movie> movies) {
                                     allVodItems.clear();
-                                    allVodItems.addAll(arrayList);
+                                    allVodItems.addAll(movies);
 
                                     filterItems(query);
                                 }
@@ -1272,9 +1272,9 @@ public class LiveActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(List<Series> arrayList) {
+                                public void onSuccess(List<Series> seriesList) {
                                     allSeriesItems.clear();
-                                    allSeriesItems.addAll(arrayList);
+                                    allSeriesItems.addAll(seriesList);
 
                                     filterItems(query);
                                 }
@@ -1627,15 +1627,15 @@ public class LiveActivity extends AppCompatActivity {
          * because an item is only found again under the type it was stored with.
          */
         public void toggleFavorite() {
-            int mode = 4;
+            int favoriteType = 4;
 
             if (activityMode == 5) {
-                mode = 5;
+                favoriteType = 5;
             } else if (activityMode != 4) {
                 if (activityMode == 7) {
-                    mode = 6;
+                    favoriteType = 6;
                 } else {
-                    mode = 2;
+                    favoriteType = 2;
                 }
             }
 
@@ -1644,20 +1644,20 @@ public class LiveActivity extends AppCompatActivity {
 
             // A long press flips the state. An absent item is added and its marker shown. A
             // present one is removed and its marker hidden.
-            if (!favoritesStore.isFavorite(movie.id, mode)) {
+            if (!favoritesStore.isFavorite(movie.id, favoriteType)) {
                 FavoriteItem favoriteItem = new FavoriteItem();
 
                 favoriteItem.id = movie.id;
                 favoriteItem.title = movie.title;
                 favoriteItem.icon = movie.icon;
-                favoriteItem.type = mode;
+                favoriteItem.type = favoriteType;
                 favoriteItem.url = movie.url;
 
                 favoritesStore.addFavorite(favoriteItem);
 
                 favoriteIcon.setVisibility(View.VISIBLE);
             } else {
-                favoritesStore.removeFavorite(movie.id, mode);
+                favoritesStore.removeFavorite(movie.id, favoriteType);
 
                 favoriteIcon.setVisibility(View.GONE);
             }
@@ -1701,8 +1701,8 @@ public class LiveActivity extends AppCompatActivity {
             }
 
             // The same type as toggleFavorite picks for the mode.
-            int mode = activityMode == 5 ? 5 : activityMode == 4 ? 4 : activityMode == 7 ? 6 : 2;
-            if (!favoritesStore.isFavorite(movie.id, mode)) {
+            int favoriteType = activityMode == 5 ? 5 : activityMode == 4 ? 4 : activityMode == 7 ? 6 : 2;
+            if (!favoritesStore.isFavorite(movie.id, favoriteType)) {
                 favoriteIcon.setVisibility(View.GONE);
             } else {
                 favoriteIcon.setVisibility(View.VISIBLE);

@@ -130,11 +130,11 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         // focused and dark grey otherwise. Rows without such a child are left unchanged.
         focusListener = new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 View v = view.findViewWithTag("title");
                 if (v != null) {
                     TextView titleView = (TextView) v;
-                    if (b) {
+                    if (hasFocus) {
                         titleView.setTextColor(Color.WHITE);
                     } else {
                         titleView.setTextColor(Color.parseColor("#191919"));
@@ -455,22 +455,22 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
         // No lock password stored yet
         if (AppSettings.getPreferences(MasterActivity.this).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "").length() == 0) {
             PasswordDialog dialog = new PasswordDialog();
-            Bundle b = new Bundle();
-            b.putInt("MODE", 3);
-            dialog.setArguments(b);
+            Bundle bundle = new Bundle();
+            bundle.putInt("MODE", 3);
+            dialog.setArguments(bundle);
 
             dialog.setResultListener(new PasswordDialog.ResultListener() {
                 @Override
                 public void onResult(boolean verified) {
                     if (verified) {
-                        LockPackagesDialog dfr = new LockPackagesDialog();
-                        dfr.setDismissListener(new LockPackagesDialog.DismissListener() {
+                        LockPackagesDialog lockDialog = new LockPackagesDialog();
+                        lockDialog.setDismissListener(new LockPackagesDialog.DismissListener() {
                             @Override
                             public void onDismiss() {
 
                             }
                         });
-                        dfr.show(getSupportFragmentManager(), "lock_packages");
+                        lockDialog.show(getSupportFragmentManager(), "lock_packages");
                     } else {
                         Toast.makeText(MasterActivity.this, R.string.txt_enter_valid_password, Toast.LENGTH_SHORT).show();
                     }
@@ -479,29 +479,29 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
             dialog.show(getSupportFragmentManager(), "password_fragment");
         } else {
-            PasswordDialog pDialog = new PasswordDialog();
+            PasswordDialog dialog = new PasswordDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("MODE", 0);
-            pDialog.setArguments(bundle);
+            dialog.setArguments(bundle);
 
-            pDialog.setResultListener(new PasswordDialog.ResultListener() {
+            dialog.setResultListener(new PasswordDialog.ResultListener() {
                 @Override
                 public void onResult(boolean verified) {
                     if (verified) {
-                        LockPackagesDialog dfr = new LockPackagesDialog();
-                        dfr.setDismissListener(new LockPackagesDialog.DismissListener() {
+                        LockPackagesDialog lockDialog = new LockPackagesDialog();
+                        lockDialog.setDismissListener(new LockPackagesDialog.DismissListener() {
                             @Override
                             public void onDismiss() {
 
                             }
                         });
-                        dfr.show(getSupportFragmentManager(), "lock_packages");
+                        lockDialog.show(getSupportFragmentManager(), "lock_packages");
                     } else {
                         Toast.makeText(getApplicationContext(), "Wrong Password", Toast.LENGTH_LONG).show();
                     }
                 }
             });
-            pDialog.show(getSupportFragmentManager(), "password_fragment");
+            dialog.show(getSupportFragmentManager(), "password_fragment");
         }
     }
 

@@ -122,10 +122,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private FrameLayout infoBar;
     private ImageView channelLogo;
-    private TextView channelNameText2;
-    private TextView channelNumText2;
+    private TextView infoBarChannelNameText;
+    private TextView infoBarChannelNumText;
     private ImageView timeIcon;
-    private ImageView timeIcon2;
+    private ImageView infoBarTimeIcon;
 
     private TextView resolutionText;
     private TextView h264Text;
@@ -237,9 +237,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         infoBar = findViewById(R.id.info_bar);
         channelLogo = findViewById(R.id.img_info_bar_channel_image);
-        timeIcon2 = findViewById(R.id.img_info_bar_day_time);
-        channelNumText2 = findViewById(R.id.txt_info_bar_channel_num);
-        channelNameText2 = findViewById(R.id.txt_info_bar_channel_name);
+        infoBarTimeIcon = findViewById(R.id.img_info_bar_day_time);
+        infoBarChannelNumText = findViewById(R.id.txt_info_bar_channel_num);
+        infoBarChannelNameText = findViewById(R.id.txt_info_bar_channel_name);
 
         resolutionText = findViewById(R.id.txt_resolution);
         h264Text = findViewById(R.id.txt_h264);
@@ -506,10 +506,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             loadEpg(channel.id);
 
-            channelNameText2.setText("" + channel.name);
+            infoBarChannelNameText.setText("" + channel.name);
             // The channel number is position plus one, zero-padded to four digits, so position 6
             // shows "0007".
-            channelNumText2.setText(String.format("%04d", position + 1));
+            infoBarChannelNumText.setText(String.format("%04d", position + 1));
             if (channel.logo != null) {
                 if (channel.logo.trim().length() > 0) {
                     // Clearing first keeps the previous channel's logo from showing while the new
@@ -551,8 +551,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             loadEpg(channel.id);
 
-            channelNameText2.setText("" + channel.name);
-            channelNumText2.setText(String.format("%04d", 0));
+            infoBarChannelNameText.setText("" + channel.name);
+            infoBarChannelNumText.setText(String.format("%04d", 0));
             if (channel.logo != null) {
                 if (channel.logo.trim().length() > 0) {
                     channelLogo.setImageResource(0);
@@ -1003,14 +1003,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // channel.
             if (menuLayout.getVisibility() == View.VISIBLE || channelPos == 0) {
                 // keep the focused rows aligned to the top of the lists
-                int channelViewHeadRank = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
-                if (focusedChannelPos == channelViewHeadRank) {
-                    channelLayoutManager.scrollToPositionWithOffset(channelViewHeadRank, 0);
+                int topChannelPos = channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+                if (focusedChannelPos == topChannelPos) {
+                    channelLayoutManager.scrollToPositionWithOffset(topChannelPos, 0);
                 }
 
-                int categoryViewHeadRank = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
-                if (focusedCategoryPos == categoryViewHeadRank) {
-                    categoryLayoutManager.scrollToPositionWithOffset(categoryViewHeadRank, 0);
+                int topCategoryPos = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
+                if (focusedCategoryPos == topCategoryPos) {
+                    categoryLayoutManager.scrollToPositionWithOffset(topCategoryPos, 0);
                 }
 
                 return false;
@@ -1194,20 +1194,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     class CategoryAdapter extends RecyclerView.Adapter<CategoryViewHolder> {
         @Override
-        public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
             View view = inflater.inflate(
                     R.layout.list_item_categories_player_activity,
-                    viewGroup, false
+                    parent, false
             );
             return new CategoryViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(CategoryViewHolder categoryViewHolder, int i) {
-            categoryViewHolder.bind(i);
+        public void onBindViewHolder(CategoryViewHolder holder, int position) {
+            holder.bind(position);
         }
 
         @Override
@@ -1353,20 +1353,20 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     class ChannelAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
 
         @Override
-        public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             );
             View view = inflater.inflate(
                     R.layout.list_item_channels_player_activity,
-                    viewGroup, false
+                    parent, false
             );
             return new ChannelViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ChannelViewHolder channelViewHolder, int i) {
-            channelViewHolder.bind(i);
+        public void onBindViewHolder(ChannelViewHolder holder, int position) {
+            holder.bind(position);
         }
 
         @Override
@@ -1473,8 +1473,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         TextView date = findViewById(R.id.txt_info_bar_date);
         date.setText(dateStringWithFormat);
 
-        final TextView time2 = findViewById(R.id.txt_info_bar_clock);
-        final TextView time = findViewById(R.id.txt_clock);
+        final TextView infoBarClockText = findViewById(R.id.txt_info_bar_clock);
+        final TextView clockText = findViewById(R.id.txt_clock);
 
         ClockTicker ticker = new ClockTicker(this);
         ticker.start(new ClockTicker.TimeListener() {
@@ -1483,14 +1483,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onTimeChanged(Time timeChanged) {
+            public void onTimeChanged(Time time) {
                 // "h:mm" gives a 12-hour time with no AM/PM, so 14:05 shows "2:05".
-                time.setText(
+                clockText.setText(
                         DateFormat.format("h:mm",
-                                timeChanged.toMillis(true)).toString());
-                time2.setText(
+                                time.toMillis(true)).toString());
+                infoBarClockText.setText(
                         DateFormat.format("h:mm",
-                                timeChanged.toMillis(true)).toString());
+                                time.toMillis(true)).toString());
 
                 // Strength 4 or more shows full Wi-Fi, 3 shows level 2, and 1 or 2 shows level 1.
                 // 0 or below keeps the current icon.
@@ -1504,15 +1504,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(timeChanged.toMillis(true));
+                calendar.setTimeInMillis(time.toMillis(true));
                 // Hours after 12, that is from 13:00, switch both time icons to the night icon,
                 // and other hours back to the day icon.
                 if (calendar.get(Calendar.HOUR_OF_DAY) > 12) {
                     timeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
-                    timeIcon2.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                    infoBarTimeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
                 } else {
                     timeIcon.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
-                    timeIcon2.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
+                    infoBarTimeIcon.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 }
             }
         });

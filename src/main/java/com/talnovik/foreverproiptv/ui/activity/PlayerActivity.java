@@ -455,9 +455,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * position is 1, past the favorites entry at 0.
      */
     private void restorePlaybackState() {
-        channelId = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CHANNEL_ID", 0);
-        channelPos = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CHANNEL_POS", 0);
-        categoryPos = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CATEGORY_POS", 1);
+        channelId = AppSettings.getPreferences(this).getInt("SP_PLAYER_CHANNEL_ID", 0);
+        channelPos = AppSettings.getPreferences(this).getInt("SP_PLAYER_CHANNEL_POS", 0);
+        categoryPos = AppSettings.getPreferences(this).getInt("SP_PLAYER_CATEGORY_POS", 1);
         // category pos is 1 to avoid selecting favorite category
         if (categoryPos == 0) {
             // A saved channelPos pointed into the favorites list, so it is reset along with the
@@ -468,7 +468,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // An intent extra takes precedence over the saved category id.
         if (!getIntent().hasExtra("CATEGORY_ID")) {
-            categoryId = getSharedPreferences("SP", Context.MODE_PRIVATE).getInt("SP_PLAYER_CATEGORY_ID", 0);
+            categoryId = AppSettings.getPreferences(this).getInt("SP_PLAYER_CATEGORY_ID", 0);
         }
 
         // A channel picked in LiveActivity plays first; later starts come back to the saved one.
@@ -586,10 +586,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * apply.
      */
     private void savePlaybackState() {
-        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CATEGORY_ID", categoryId).apply();
-        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CHANNEL_ID", channelId).apply();
-        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CHANNEL_POS", channelPos).apply();
-        getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putInt("SP_PLAYER_CATEGORY_POS", categoryPos).apply();
+        AppSettings.getPreferences(this).edit().putInt("SP_PLAYER_CATEGORY_ID", categoryId).apply();
+        AppSettings.getPreferences(this).edit().putInt("SP_PLAYER_CHANNEL_ID", channelId).apply();
+        AppSettings.getPreferences(this).edit().putInt("SP_PLAYER_CHANNEL_POS", channelPos).apply();
+        AppSettings.getPreferences(this).edit().putInt("SP_PLAYER_CATEGORY_POS", categoryPos).apply();
     }
 
     private AudioManager audioManager;
